@@ -2,10 +2,12 @@ package com.quabevan.feastdecreaser;
 
 import com.quabevan.codybones.CodyBonesPreferenceHelper;
 import com.quabevan.codybones.EntryManager;
+import com.quabevan.codybones.EntryManagerL;
+import android.widget.RemoteViews;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class EntryManager_App extends  EntryManager {
+public class EntryManager_App extends  EntryManager implements EntryManagerL {
 
     /**
      * Built in the constructor, but it only gets its preference helper and manager in postInit().
@@ -34,6 +36,8 @@ public class EntryManager_App extends  EntryManager {
         // initialization has run.
         get_feasfastthelper().set_prefhelper(get_fprefhelper());
         get_feasfastthelper().set_emanager(this);
+        // The helper takes the real durations before any data is read, advanced or drawn.
+        get_feasfastthelper().preferencesChange();
     }
 
     public FeastFastHelper get_feasfastthelper() {
@@ -205,6 +209,16 @@ public class EntryManager_App extends  EntryManager {
     /////////
     ////////// FeastFast-specific
 
+
+    @Override
+    public Class get_WidgetProviderClass() {
+        return WidgetProvider_App.class;
+    }
+
+    @Override
+    public void updateView_widget(RemoteViews mainView) {
+        feasfastthelper.updateView_widget(mainView, false);
+    }
 
     @Override
     public void sendNotifyWidgetsToRefresh() {

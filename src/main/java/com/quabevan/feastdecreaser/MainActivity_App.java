@@ -322,7 +322,7 @@ public class MainActivity_App extends CodyBonesMainActivity {
 
 
         FeastFastHelper ffh = get_feastfastthelper();
-        ffh.updateView_main(main_page_layout, doAllText);
+        ffh.updateView_main(main_page_layout, !doAllText);
      }
 
 

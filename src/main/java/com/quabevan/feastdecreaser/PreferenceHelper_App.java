@@ -35,7 +35,7 @@ public class PreferenceHelper_App extends CodyBonesPreferenceHelper {
     int option_mode_fast_custom_background_colorval;
 
     public boolean get_option_use_longclick(){
-        return true;
+        return option_use_longclick;
     }
     boolean option_use_longclick;
 

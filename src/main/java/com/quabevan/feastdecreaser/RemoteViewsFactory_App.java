@@ -22,8 +22,7 @@ public class RemoteViewsFactory_App extends CodyBonesRemoteViewsFactory {
 
     @Override
     public EntryManagerL makeEntryManagerL(){
-        // Needs EntryManager_App to also be an EntryManagerL. Otherwise this cast fails at
-        // runtime.
+        // EntryManager_App implements EntryManagerL.
         return (EntryManagerL) new EntryManager_App();
     }
 
