@@ -2,11 +2,14 @@ package com.quabevan.feastdecreaser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +20,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +48,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen's jobs, each from the app's own start. Time moves through Robolectric's clock,
+ * The app's jobs (main screen, menu, saved state, widget, alarm), each from the app's own start. Time moves through Robolectric's clock,
  * which the app reads through ETimerManager (robolectric.properties instruments codybones).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class AppJobsTest {
 
     static final String ADVANCE = "com.quabevan.codybones.MODEADVANCECLICK";
     static final int BLUE = 0xAA0000FF, GREEN = 0xAA00FF00, YELLOW = 0xAAFFFF00, RED = 0xAAFF0000;
@@ -84,7 +90,7 @@ public class MainActivityTest {
 
     /** Waits for the one-second check timer (a real thread) to post its check, then runs it. */
     static void waitForTimerTick() throws InterruptedException {
-        Thread.sleep(1200);
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
         idle();
     }
 
@@ -102,7 +108,11 @@ public class MainActivityTest {
 
     /** The counter shows hh:mm:ss left; the clock moves on a few ms while frames are drawn. */
     void assertCounterNear(int hours, int minutes, int seconds) {
-        String[] parts = text(R.id.textview_modecounter).replaceAll("[hms]", "").split(":");
+        assertCounterNear(text(R.id.textview_modecounter), hours, minutes, seconds);
+    }
+
+    static void assertCounterNear(String counter, int hours, int minutes, int seconds) {
+        String[] parts = counter.replaceAll("[hms]", "").split(":");
         long shown = Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2]);
         assertEquals(hours * 3600 + minutes * 60 + seconds, shown, 1);
     }
@@ -179,6 +189,16 @@ public class MainActivityTest {
         view(R.id.textview_modelabel).performClick(); // in feast, nothing changes
         idle();
         assertEquals("159 / 177", text(R.id.textview_pointsvalue));
+    }
+
+    @Test
+    public void feastTargetStopsAtItsFloorAndRestrictKeepsTheSameDrop() {
+        setOption("option_targetweight_feast", "147");
+        start();
+        press(R.id.buttonDown, 20);
+        view(R.id.textview_modelabel).performClick();
+        idle();
+        assertEquals("145 / 176", text(R.id.textview_pointsvalue));
     }
 
     @Test
@@ -335,6 +355,95 @@ public class MainActivityTest {
         controller.newIntent(advanceIntent());
         idle();
         assertEquals("FEAST! EAT FREELY", text(R.id.textview_modelabel));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // widget: reached as a launcher does, through the service's factory
+
+    int createWidget() {
+        return shadowOf(AppWidgetManager.getInstance(context)).createWidget(WidgetProvider_App.class, R.layout.widget_layout);
+    }
+
+    View widgetItem(int appWidgetId) {
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(RemoteViewsService_App.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory.getViewAt(0).apply(context, new FrameLayout(context));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    void assertWidgetUpdateSent(int appWidgetId) {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())
+                    && WidgetProvider_App.class.getName().equals(sent.getComponent().getClassName())
+                    && sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0] == appWidgetId)
+                return;
+        }
+        throw new AssertionError("no update sent to widget " + appWidgetId);
+    }
+
+    @Test
+    public void widgetShowsTheSavedData() {
+        start();
+        int appWidgetId = createWidget();
+        assertNotNull(shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId));
+        assertEquals("READY FOR FEAST", text(widgetItem(appWidgetId), R.id.textview_modelabel));
+
+        press(R.id.buttonDown, 10);
+        view(R.id.textview_modelabel).performClick();
+        idle();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+
+        View item = widgetItem(appWidgetId);
+        assertEquals("FEAST! EAT FREELY", text(item, R.id.textview_modelabel));
+        assertEquals(YELLOW, ((ColorDrawable) item.findViewById(R.id.layout_mode).getBackground()).getColor());
+        assertEquals("150", text(item, R.id.textview_currentWeight));
+        assertEquals("150 / 168", text(item, R.id.textview_pointsvalue));
+        assertCounterNear(text(item, R.id.textview_modecounter), 23, 0, 0);
+    }
+
+    @Test
+    public void eachSaveRefreshesTheWidgets() {
+        start();
+        int appWidgetId = createWidget();
+        press(R.id.buttonUp, 1);
+        controller.pause();
+        assertWidgetUpdateSent(appWidgetId);
+    }
+
+    @Test
+    public void widgetSettingsApplyToTheWidget() {
+        start();
+        int appWidgetId = createWidget();
+        Intent configure = new Intent(context, WidgetPreferenceActivity_App.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        WidgetPreferenceActivity_App settings = Robolectric.buildActivity(WidgetPreferenceActivity_App.class, configure).setup().get();
+        ((EditTextPreference) settings.findPreference("option_widget_fontscale")).setText("200");
+        settings.finish();
+        idle();
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals(appWidgetId, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertWidgetUpdateSent(appWidgetId);
+        float density = context.getResources().getDisplayMetrics().density;
+        assertEquals(120 * density, ((TextView) widgetItem(appWidgetId).findViewById(R.id.textview_currentWeight)).getTextSize(), 0.5);
+    }
+
+    @Test
+    public void alarmRefreshesTheWidgets() {
+        start();
+        int appWidgetId = createWidget();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        alarms.fireAlarm(alarm);
+        idle();
+        assertWidgetUpdateSent(appWidgetId);
     }
 
 }
