@@ -2,7 +2,6 @@ package com.quabevan.codybones;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 
 public class CbUtils {
 
@@ -16,15 +15,11 @@ public class CbUtils {
     }
 
     /**
-     * Sets the colour of a plain colour or gradient background; false for any other kind.
+     * Sets the colour of a plain colour background; false for any other kind.
      */
     public static boolean SetDrawableBackgroundColor(Drawable bkgd, int color) {
         if (bkgd instanceof ColorDrawable) {
             ((ColorDrawable) bkgd).setColor(color);
-            return true;
-        }
-        if (bkgd instanceof GradientDrawable) {
-            ((GradientDrawable) bkgd).setColor(color);
             return true;
         }
         return false;
