@@ -308,7 +308,6 @@ public class AppJobsTest {
         assertEquals(0xFF123456, panelColor());
 
         // a duration that is not a number falls back to the default of 24 hours
-        view(R.id.buttonDown).performClick();
         press(R.id.buttonDown, 10);
         view(R.id.textview_modelabel).performClick();
         idle();
