@@ -147,6 +147,10 @@ public class MainActivity_App extends CodyBonesMainActivity {
             unregisterReceiver(MyReceiver);
             MyReceiver = null;
         }
+        // The check timer started in onResume must not outlive the activity.
+        if (feastTimer != null) {
+            feastTimer.cancel();
+        }
         super.onDestroy();
     }
 

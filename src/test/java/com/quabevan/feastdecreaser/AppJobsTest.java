@@ -315,12 +315,15 @@ public class AppJobsTest {
     }
 
     @Test
-    public void savedStateComesBackOnTheNextStart() {
+    public void savedStateComesBackOnTheNextStart() throws Exception {
         start();
         press(R.id.buttonDown, 10);
         view(R.id.textview_modelabel).performClick();
         idle();
         controller.pause().stop().destroy();
+        idle();
+        Thread.sleep(1500);
+        assertTrue("the check timer stops with the activity", shadowOf(Looper.getMainLooper()).isIdle());
 
         start();
         assertEquals("150", text(R.id.textview_currentWeight));
