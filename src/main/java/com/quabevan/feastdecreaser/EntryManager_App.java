@@ -12,11 +12,11 @@ public class EntryManager_App extends  EntryManager implements EntryManagerL {
     /**
      * Built in the constructor, but it only gets its preference helper and manager in postInit().
      */
-    FeastFastHelper feasfastthelper;
+    FeastFastHelper feastfasthelper;
 
     public EntryManager_App() {
         super();
-        feasfastthelper = new FeastFastHelper();
+        feastfasthelper = new FeastFastHelper();
     }
 
     @Override
@@ -34,14 +34,14 @@ public class EntryManager_App extends  EntryManager implements EntryManagerL {
         super.postInit();
         // These are set after super.postInit() so the helper is wired only once base
         // initialization has run.
-        get_feasfastthelper().set_prefhelper(get_fprefhelper());
-        get_feasfastthelper().set_emanager(this);
+        get_feastfasthelper().set_prefhelper(get_fprefhelper());
+        get_feastfasthelper().set_emanager(this);
         // The helper takes the real durations before any data is read, advanced or drawn.
-        get_feasfastthelper().preferencesChange();
+        get_feastfasthelper().preferencesChange();
     }
 
-    public FeastFastHelper get_feasfastthelper() {
-        return feasfastthelper;
+    public FeastFastHelper get_feastfasthelper() {
+        return feastfasthelper;
     }
 
     /**
@@ -64,10 +64,10 @@ public class EntryManager_App extends  EntryManager implements EntryManagerL {
     public boolean saveDataToStream_syncd_AppAddToJson( JsonObject jthing ) throws Exception {
 
         super.saveDataToStream_syncd_AppAddToJson(jthing);
-        jthing.addProperty(get_rstring(R.string.serializeVarName_currentMode), feasfastthelper.get_currentMode());
-        jthing.addProperty(get_rstring(R.string.serializeVarName_modeStartTime), feasfastthelper.get_modeStartTime());
-        jthing.addProperty(get_rstring(R.string.serializeVarName_currentWeight), feasfastthelper.get_weight());
-        jthing.addProperty(get_rstring(R.string.serializeVarName_apparentStartTime), feasfastthelper.get_apparentStartTime());
+        jthing.addProperty(get_rstring(R.string.serializeVarName_currentMode), feastfasthelper.get_currentMode());
+        jthing.addProperty(get_rstring(R.string.serializeVarName_modeStartTime), feastfasthelper.get_modeStartTime());
+        jthing.addProperty(get_rstring(R.string.serializeVarName_currentWeight), feastfasthelper.get_weight());
+        jthing.addProperty(get_rstring(R.string.serializeVarName_apparentStartTime), feastfasthelper.get_apparentStartTime());
 
         // These keys are literal strings and must match the ones read back in
         // loadDataFromStream_syncd_AppGetFromJson.
@@ -75,9 +75,9 @@ public class EntryManager_App extends  EntryManager implements EntryManagerL {
         jthing.addProperty("option_targetweight_restrict",get_fprefhelper().get_option_targetweight_restrict());
         jthing.addProperty("option_targetweight_feast_floor",get_fprefhelper().get_option_targetweight_feast_floor());
         jthing.addProperty("option_autoadjust_delta",get_fprefhelper().get_option_autoadjust_delta());
-        jthing.addProperty("lastAutoAdjustTime", get_feasfastthelper().get_lastAutoAdjustTime());
+        jthing.addProperty("lastAutoAdjustTime", get_feastfasthelper().get_lastAutoAdjustTime());
 
-        jthing.addProperty(get_rstring(R.string.serializeVarName_lastInteractionTime), feasfastthelper.get_lastInteractionTime());
+        jthing.addProperty(get_rstring(R.string.serializeVarName_lastInteractionTime), feastfasthelper.get_lastInteractionTime());
 
         return true;
     }
@@ -147,19 +147,19 @@ public class EntryManager_App extends  EntryManager implements EntryManagerL {
 
         // if we're doing a syncd load (because data source synchronized), only take settings
         // if they're newer than what we have
-        if ( !syncd || feasfastthelper.get_lastInteractionTime() < lastInteractionTime ) {
+        if ( !syncd || feastfasthelper.get_lastInteractionTime() < lastInteractionTime ) {
 
             if ( apparentStartTime != -1 )
-                feasfastthelper.set_apparentStartTime(apparentStartTime);
+                feastfasthelper.set_apparentStartTime(apparentStartTime);
 
             if (!currentmode.equals(""))
-                feasfastthelper.setCurrentMode(currentmode);
+                feastfasthelper.setCurrentMode(currentmode);
 
             if ( currentmodestarttime != -1 )
-                feasfastthelper.setCurrentModeStartTime(currentmodestarttime);
+                feastfasthelper.setCurrentModeStartTime(currentmodestarttime);
 
             if ( currentweight != -1 )
-                feasfastthelper.setWeight(currentweight);
+                feastfasthelper.setWeight(currentweight);
 
             // The flag also covers the auto-adjust delta and lastAutoAdjustTime, so they are saved
             // along with the target weights.
@@ -183,12 +183,12 @@ public class EntryManager_App extends  EntryManager implements EntryManagerL {
             }
 
             if ( lastAutoAdjustTime != -1 ) {
-                get_feasfastthelper().set_lastAutoAdjustTime(lastAutoAdjustTime);
+                get_feastfasthelper().set_lastAutoAdjustTime(lastAutoAdjustTime);
                 updatedPrefsFeast = true;
             }
 
             if ( lastInteractionTime != -1) {
-                feasfastthelper.set_lastInteractionTime(lastInteractionTime);
+                feastfasthelper.set_lastInteractionTime(lastInteractionTime);
             }
 
             // Saves once after all preference setters have run, and only if at least one value was
@@ -217,7 +217,7 @@ public class EntryManager_App extends  EntryManager implements EntryManagerL {
 
     @Override
     public void updateView_widget(RemoteViews mainView) {
-        feasfastthelper.updateView_widget(mainView, false);
+        feastfasthelper.updateView_widget(mainView, false);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MainActivity_App extends CodyBonesMainActivity {
 
     @Override
     public PreferenceHelper_App get_prefhelper(){
-        return get_feastfastthelper().get_prefhelper();
+        return get_feastfasthelper().get_prefhelper();
     }
 
 
@@ -128,7 +128,7 @@ public class MainActivity_App extends CodyBonesMainActivity {
 
         // Preferences reach the helper before the first refresh, so the first draw uses current
         // settings. The refresh returns quietly if the fragment view is not inflated yet.
-        get_feastfastthelper().preferencesChange();
+        get_feastfasthelper().preferencesChange();
         refreshFeastFast(true);
 
         // Lets other components advance the mode while this activity exists. Unregistered in
@@ -160,7 +160,7 @@ public class MainActivity_App extends CodyBonesMainActivity {
         // Listeners and the timer are rebuilt first because the click style, long or short, comes
         // from preferences.
         setupFeastFastUIAndTimers();
-        get_feastfastthelper().preferencesChange();
+        get_feastfasthelper().preferencesChange();
         refreshFeastFast(true);
     }
 
@@ -307,8 +307,8 @@ public class MainActivity_App extends CodyBonesMainActivity {
 
     public void clickFeastFastButton() {
         // True only when the mode changed. Otherwise nothing is updated and the attempt is logged.
-        if (get_feastfastthelper().userClicksModeAdvanceButton(true) == true) {
-            get_feastfastthelper().updatelastInteractionTime();
+        if (get_feastfasthelper().userClicksModeAdvanceButton(true) == true) {
+            get_feastfasthelper().updatelastInteractionTime();
             refreshFeastFast(true);
         }else{
             EntryManager.logError("On advance click - not enough time has passed to change modes.");
@@ -325,7 +325,7 @@ public class MainActivity_App extends CodyBonesMainActivity {
             return; // our page fragment not yet inflated/initialized
 
 
-        FeastFastHelper ffh = get_feastfastthelper();
+        FeastFastHelper ffh = get_feastfasthelper();
         ffh.updateView_main(main_page_layout, !doAllText);
      }
 
@@ -334,16 +334,16 @@ public class MainActivity_App extends CodyBonesMainActivity {
 
         // Every tick refreshes the view. The full text redraw is kept for ticks where the mode
         // advanced.
-        if (get_feastfastthelper().checkTimeAndAdvance( true) == true)    {
+        if (get_feastfasthelper().checkTimeAndAdvance( true) == true)    {
             refreshFeastFast(true);
         }else {
             refreshFeastFast(false);
         }
     }
 
-    public FeastFastHelper get_feastfastthelper(){
+    public FeastFastHelper get_feastfasthelper(){
         // The cast holds because makeEntryManager always builds an EntryManager_App.
-        return ((EntryManager_App)emanager).get_feasfastthelper();
+        return ((EntryManager_App)emanager).get_feastfasthelper();
     }
 
 
@@ -371,22 +371,22 @@ public class MainActivity_App extends CodyBonesMainActivity {
                                 emanager.get_rstringarray(R.array.feastmode_choicevalues), "");
 
                         if (!selectedmodevalue.equals("")) {
-                            get_feastfastthelper().setCurrentMode(selectedmodevalue);
+                            get_feastfasthelper().setCurrentMode(selectedmodevalue);
                         }
                         // -1 is the fallback passed above, so it means no usable number was typed.
                         // An offset of 2 gives start = apparentTime - (7,200,000 - 10,000), so the
                         // mode appears to have started 7,190,000 ms ago, 10 s short of 2 hours.
                         if (offsetValue != -1) {
-                            get_feastfastthelper().setCurrentModeStartTime(get_feastfastthelper().get_apparentTime() -
+                            get_feastfasthelper().setCurrentModeStartTime(get_feastfasthelper().get_apparentTime() -
                                     (offsetValue * 1000L * 60L * 60L - 10000));
                         }else {
                             // to show the smallest possible change, just nudge the start time forward
-                            get_feastfastthelper().setCurrentModeStartTime(get_feastfastthelper().get_modeStartTime() + 1000);
+                            get_feastfasthelper().setCurrentModeStartTime(get_feastfasthelper().get_modeStartTime() + 1000);
                         }
-                        get_feastfastthelper().updatelastInteractionTime();
+                        get_feastfasthelper().updatelastInteractionTime();
                         refreshFeastFast(true);
                         // Saving and sync happen only after the view has been refreshed.
-                        get_feastfastthelper().saveIfDirtyAndPushSync();
+                        get_feastfasthelper().saveIfDirtyAndPushSync();
                     }
                 })
 
@@ -436,8 +436,8 @@ public class MainActivity_App extends CodyBonesMainActivity {
 
 
     public void enterFastNow(){
-        get_feastfastthelper().updatelastInteractionTime();
-        get_feastfastthelper().enterFastNow();
+        get_feastfasthelper().updatelastInteractionTime();
+        get_feastfasthelper().enterFastNow();
         refreshFeastFast(true);
     }
 
@@ -446,8 +446,8 @@ public class MainActivity_App extends CodyBonesMainActivity {
      * plusorminus_1 is -1 from the down button and +1 from the up button.
      */
     public void weightAdjust(int plusorminus_1){
-        get_feastfastthelper().updatelastInteractionTime();
-        get_feastfastthelper().weightAdjust(plusorminus_1);
+        get_feastfasthelper().updatelastInteractionTime();
+        get_feastfasthelper().weightAdjust(plusorminus_1);
         refreshFeastFast(true);
     }
 

@@ -270,12 +270,12 @@ public class AppJobsTest {
         assertEquals("NORMAL: HOLD FOR FEAST", text(R.id.textview_modelabel));
 
         // empty choice and no number: the mode stays and the start time moves on by a second
-        long before = activity.get_feastfastthelper().get_modeStartTime();
+        long before = activity.get_feastfasthelper().get_modeStartTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         chooseManualOverride().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("NORMAL: HOLD FOR FEAST", text(R.id.textview_modelabel));
-        assertEquals(before + 1000, activity.get_feastfastthelper().get_modeStartTime());
+        assertEquals(before + 1000, activity.get_feastfasthelper().get_modeStartTime());
 
         AlertDialog override = chooseManualOverride();
         ((Spinner) override.findViewById(R.id.spinner_mode)).setSelection(3);
