@@ -28,7 +28,7 @@ public class FeastFastHelper
     /**
      * 15*60*1000 = 900000 ms, that is 15 minutes.
      */
-    long DEF_MS_PER_POINT = ((long) (15*60*1000));
+    long DEF_MS_PER_POINT = 15*60*1000;
 
     long apparentStartTime;
     long apparentSpeedupFactor = 1; // for debugging
@@ -334,7 +334,7 @@ public class FeastFastHelper
 
             boolean bResult = false;
 
-            LinearLayout frameLayout = (LinearLayout) v.findViewById(R.id.layout_mode);
+            LinearLayout frameLayout = v.findViewById(R.id.layout_mode);
             if (frameLayout != null)
             {
                 Drawable bkgd = frameLayout.getBackground();
@@ -347,7 +347,7 @@ public class FeastFastHelper
 
             bResult = false;
             TextView tv = null;
-            tv = (TextView) v.findViewById(R.id.textview_modelabel);
+            tv = v.findViewById(R.id.textview_modelabel);
             if ( tv != null) {
                 tv.setText(calcModeLabel());
                 bResult = true;
@@ -356,7 +356,7 @@ public class FeastFastHelper
 
 
             bResult = false;
-            LinearLayout layoutpts = (LinearLayout) v.findViewById(R.id.layout_points);
+            LinearLayout layoutpts = v.findViewById(R.id.layout_points);
             if (layoutpts != null)
             {
                 layoutpts.setVisibility(prefhelper.get_option_showscore() ? View.VISIBLE : View.GONE);
@@ -366,7 +366,7 @@ public class FeastFastHelper
 
             bResult = false;
             tv = null;
-            tv = (TextView) v.findViewById(R.id.textview_modecounter);
+            tv = v.findViewById(R.id.textview_modecounter);
             if ( tv != null)  {
                 tv.setVisibility(get_showCounter() ? View.VISIBLE : View.GONE);
             }
@@ -384,7 +384,7 @@ public class FeastFastHelper
 
         boolean bResult = false;
         TextView tv = null;
-        tv = (TextView) v.findViewById(R.id.textview_currentWeight);
+        tv = v.findViewById(R.id.textview_currentWeight);
         if ( tv != null)  {
             String s = getWeightString();
             tv.setText(s);
@@ -394,7 +394,7 @@ public class FeastFastHelper
 
         bResult = false;
         tv = null;
-        tv = (TextView) v.findViewById(R.id.textview_modecounter);
+        tv = v.findViewById(R.id.textview_modecounter);
         if ( tv != null)  {
             String s = calcTimerString();
             tv.setText(s);
@@ -406,7 +406,7 @@ public class FeastFastHelper
         {
             bResult = false;
             tv = null;
-            tv = (TextView) v.findViewById(R.id.textview_pointsvalue);
+            tv = v.findViewById(R.id.textview_pointsvalue);
             tv.setText(getTargetWeightString());
         }
 
@@ -419,7 +419,7 @@ public class FeastFastHelper
 
     public void updateView_main_autoSizeText(View v)
     {
-        LinearLayout frameLayout = (LinearLayout) v.findViewById(R.id.layout_mode);
+        LinearLayout frameLayout = v.findViewById(R.id.layout_mode);
         Button buttonUp;
         Button buttonDown;
 
@@ -430,14 +430,14 @@ public class FeastFastHelper
         {
             {
                 // -- calc textview_pointslabel font size
-                TextView tv1 = (TextView) v.findViewById(R.id.textview_pointslabel);
-                TextView tv = (TextView) v.findViewById(R.id.textview_pointsvalue);
+                TextView tv1 = v.findViewById(R.id.textview_pointslabel);
+                TextView tv = v.findViewById(R.id.textview_pointsvalue);
                 if (tv != null) {
                     JrFontSizer fontsizer = fontsizerPoints;
                     fontsizer.set_containerDimensionsFromView(tv,false);
                     // The container height is a fraction of the mode area. Example: 600 px gives
                     // 40 px here and 150 px for the weight.
-                    fontsizer.set_containerHeight((int)( mainDisplayHeight / (float)15.0 ));
+                    fontsizer.set_containerHeight((int)( mainDisplayHeight / 15.0f ));
                     float ptsize = fontsizer.calcFontsizeForTextView(tv);
                     float newsize = ptsize * userFontScaleSize;
                     tv.setTextSize(newsize);
@@ -446,16 +446,16 @@ public class FeastFastHelper
             }
         }
 
-        buttonUp = (Button) v.findViewById(R.id.buttonUp);
-        buttonDown = (Button) v.findViewById(R.id.buttonDown);
+        buttonUp = v.findViewById(R.id.buttonUp);
+        buttonDown = v.findViewById(R.id.buttonDown);
 
         {
-            TextView tv = (TextView) v.findViewById(R.id.textview_currentWeight);
+            TextView tv = v.findViewById(R.id.textview_currentWeight);
             if (tv != null) {
-                LinearLayout ll = (LinearLayout) v.findViewById(R.id.layout_weight);
+                LinearLayout ll = v.findViewById(R.id.layout_weight);
                 JrFontSizer fontsizer = fontsizerWeight;
                 fontsizer.set_containerDimensionsFromView(ll,false);
-                fontsizer.set_containerHeight((int)( mainDisplayHeight / (float)4.0 ));
+                fontsizer.set_containerHeight((int)( mainDisplayHeight / 4.0f ));
                 float ptsize = fontsizer.calcFontsizeForTextView(tv);
                 tv.setTextSize(ptsize * userFontScaleSize);
             }
@@ -463,11 +463,11 @@ public class FeastFastHelper
 
 
         {
-            TextView tv = (TextView) v.findViewById(R.id.textview_modecounter);
+            TextView tv = v.findViewById(R.id.textview_modecounter);
             if (tv != null) {
                 JrFontSizer fontsizer = fontsizerCounter;
                 fontsizer.set_containerDimensionsFromView(tv,false);
-                fontsizer.set_containerHeight((int)( mainDisplayHeight / (float)15.0 ));
+                fontsizer.set_containerHeight((int)( mainDisplayHeight / 15.0f ));
                 float ptsize = fontsizer.calcFontsizeForTextView(tv);
                 tv.setTextSize(ptsize * userFontScaleSize);
             }
@@ -475,10 +475,10 @@ public class FeastFastHelper
 
         {
             // mode label
-            TextView tv = (TextView) v.findViewById(R.id.textview_modelabel);
+            TextView tv = v.findViewById(R.id.textview_modelabel);
             JrFontSizer fontsizer = fontsizerModeLabel;
             fontsizer.set_containerDimensionsFromView(tv,false);
-            fontsizer.set_containerHeight((int)( mainDisplayHeight / (float)15.0 ));
+            fontsizer.set_containerHeight((int)( mainDisplayHeight / 15.0f ));
             float ptsize = fontsizer.calcFontsizeForTextView(tv);
             tv.setTextSize(ptsize * userFontScaleSize);
         }
@@ -523,11 +523,11 @@ public class FeastFastHelper
 
     public void updateView_widget_autoSizeText(RemoteViews mainView)
     {
-        float fontscale = (float)0.0;
+        float fontscale = 0.0f;
         // The preference is a percentage. Example: 150 gives 1.5, so the weight text becomes
         // 60*1.5 = 90 dp. Scales under 2% are raised to 0.02.
-        fontscale = (float) (get_prefhelper().get_option_widget_fontscale() / 100.0f);
-        if (fontscale < 0.02) fontscale = (float)0.02;
+        fontscale = get_prefhelper().get_option_widget_fontscale() / 100.0f;
+        if (fontscale < 0.02) fontscale = 0.02f;
         if (Build.VERSION.SDK_INT >= 16) // jelly bean
         {
             // setTextViewTextSize is only available from Jelly Bean on
@@ -605,7 +605,7 @@ public class FeastFastHelper
     public void autoAdjustTargetsAfterFeast()
     {
         double decrementAmount;
-        decrementAmount = (get_prefhelper().get_option_targetweight_feast() - (double)currentWeight);
+        decrementAmount = (get_prefhelper().get_option_targetweight_feast() - currentWeight);
         if (decrementAmount <= 0.0) {
             decrementAmount = 1.0;
         }
@@ -620,14 +620,14 @@ public class FeastFastHelper
      */
     public void decrementTargets(double decrementAmount)
     {
-        double newFeast = get_prefhelper().get_option_targetweight_feast() - (double)decrementAmount;
+        double newFeast = get_prefhelper().get_option_targetweight_feast() - decrementAmount;
         if (newFeast < get_prefhelper().get_option_targetweight_feast_floor()) {
             // adjust base amount so we hit the floor
             newFeast = get_prefhelper().get_option_targetweight_feast_floor();
             decrementAmount = get_prefhelper().get_option_targetweight_feast() - newFeast;
             if (decrementAmount < 0) decrementAmount = 0;
         }
-        double newFast = (double) get_prefhelper().get_option_targetweight_restrict() - decrementAmount;
+        double newFast = get_prefhelper().get_option_targetweight_restrict() - decrementAmount;
         get_prefhelper().set_option_targetweight_feast(newFeast);
         get_prefhelper().set_option_targetweight_restrict(newFast);
     }

@@ -234,8 +234,8 @@ public class MainActivity_App extends CodyBonesMainActivity {
 
         View main_page_layout = get_pagefragment().getView();
 
-        final LinearLayout modebutton = (LinearLayout) main_page_layout.findViewById(R.id.layout_mode);
-        TextView modetext = (TextView) main_page_layout.findViewById(R.id.textview_modelabel);
+        final LinearLayout modebutton = main_page_layout.findViewById(R.id.layout_mode);
+        TextView modetext = main_page_layout.findViewById(R.id.textview_modelabel);
 
         // With long-click on, the mode panel reacts only to a long press while the label text
         // still advances on a tap. Otherwise both react to a tap and the long-press listener is
@@ -277,14 +277,14 @@ public class MainActivity_App extends CodyBonesMainActivity {
         }
 
 
-        Button downWeightButton = (Button) main_page_layout.findViewById(R.id.buttonDown);
+        Button downWeightButton = main_page_layout.findViewById(R.id.buttonDown);
         downWeightButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 weightAdjust(-1);
             }
         });
 
-        Button upWeightButton = (Button) main_page_layout.findViewById(R.id.buttonUp);
+        Button upWeightButton = main_page_layout.findViewById(R.id.buttonUp);
         upWeightButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 weightAdjust(+1);
@@ -358,9 +358,9 @@ public class MainActivity_App extends CodyBonesMainActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder.setView(mainLayout);
-        final Spinner spinner_mode = (Spinner) mainLayout.findViewById(R.id.spinner_mode);
+        final Spinner spinner_mode = mainLayout.findViewById(R.id.spinner_mode);
 
-        final EditText editText_offsetValue = (EditText) mainLayout.findViewById(R.id.editText_offsetValue);
+        final EditText editText_offsetValue = mainLayout.findViewById(R.id.editText_offsetValue);
         alertDialogBuilder.setCancelable(false).setPositiveButton("Save",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

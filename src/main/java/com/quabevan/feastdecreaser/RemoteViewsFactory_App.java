@@ -22,8 +22,7 @@ public class RemoteViewsFactory_App extends CodyBonesRemoteViewsFactory {
 
     @Override
     public EntryManagerL makeEntryManagerL(){
-        // EntryManager_App implements EntryManagerL.
-        return (EntryManagerL) new EntryManager_App();
+        return new EntryManager_App();
     }
 
 }
