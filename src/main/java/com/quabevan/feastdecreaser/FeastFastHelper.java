@@ -346,8 +346,7 @@ public class FeastFastHelper
             if ( ! bResult) EntryManager.logError("Could not set color of background in updateView_main.");
 
             bResult = false;
-            TextView tv = null;
-            tv = v.findViewById(R.id.textview_modelabel);
+            TextView tv = v.findViewById(R.id.textview_modelabel);
             if ( tv != null) {
                 tv.setText(calcModeLabel());
                 bResult = true;
@@ -365,39 +364,33 @@ public class FeastFastHelper
             if ( ! bResult) EntryManager.logError("Could not set layout_points text updateView_main.");
 
             bResult = false;
-            tv = null;
             tv = v.findViewById(R.id.textview_modecounter);
             if ( tv != null)  {
                 tv.setVisibility(get_showCounter() ? View.VISIBLE : View.GONE);
             }
 
-            final View refview = v;
             // Posting defers sizing until after layout, because measured heights are 0 before the
             // view has been measured.
             v.post(new Runnable(){
                 @Override
                 public void run() {
-                    updateView_main_autoSizeText(refview);
+                    updateView_main_autoSizeText(v);
                 }
             });
         }
 
         boolean bResult = false;
-        TextView tv = null;
-        tv = v.findViewById(R.id.textview_currentWeight);
+        TextView tv = v.findViewById(R.id.textview_currentWeight);
         if ( tv != null)  {
-            String s = getWeightString();
-            tv.setText(s);
+            tv.setText(getWeightString());
             bResult = true;
         }
         if ( ! bResult) EntryManager.logError("Could not set weight text updateView_main.");
 
         bResult = false;
-        tv = null;
         tv = v.findViewById(R.id.textview_modecounter);
         if ( tv != null)  {
-            String s = calcTimerString();
-            tv.setText(s);
+            tv.setText(calcTimerString());
             bResult = true;
         }
         if ( ! bResult) EntryManager.logError("Could not set coutner text updateView_main.");
@@ -405,7 +398,6 @@ public class FeastFastHelper
         if (prefhelper.get_option_showscore())
         {
             bResult = false;
-            tv = null;
             tv = v.findViewById(R.id.textview_pointsvalue);
             tv.setText(getTargetWeightString());
         }
@@ -510,10 +502,8 @@ public class FeastFastHelper
 
     public boolean get_showCounter()
     {
-        boolean b = false;
         // The counter is shown only in feast, the one mode with an end time.
-        if (currentMode.equals("feast")) b = true;
-        return b;
+        return currentMode.equals("feast");
     }
 
     float widgetfontsizedp_default_points = 12;
@@ -523,10 +513,9 @@ public class FeastFastHelper
 
     public void updateView_widget_autoSizeText(RemoteViews mainView)
     {
-        float fontscale = 0.0f;
         // The preference is a percentage. Example: 150 gives 1.5, so the weight text becomes
         // 60*1.5 = 90 dp. Scales under 2% are raised to 0.02.
-        fontscale = get_prefhelper().get_option_widget_fontscale() / 100.0f;
+        float fontscale = get_prefhelper().get_option_widget_fontscale() / 100.0f;
         if (fontscale < 0.02) fontscale = 0.02f;
         if (Build.VERSION.SDK_INT >= 16) // jelly bean
         {
@@ -553,12 +542,10 @@ public class FeastFastHelper
      */
     public long get_apparentTime()
     {
-        long nt = 0;
-        nt = get_nowtime();
+        long nt = get_nowtime();
         long timedif = nt - apparentStartTime;
         long timedifAdjusted = timedif * apparentSpeedupFactor;
-        long apparenttime = apparentStartTime + timedifAdjusted;
-        return apparenttime;
+        return apparentStartTime + timedifAdjusted;
     }
 
 
@@ -604,8 +591,7 @@ public class FeastFastHelper
      */
     public void autoAdjustTargetsAfterFeast()
     {
-        double decrementAmount;
-        decrementAmount = (get_prefhelper().get_option_targetweight_feast() - currentWeight);
+        double decrementAmount = (get_prefhelper().get_option_targetweight_feast() - currentWeight);
         if (decrementAmount <= 0.0) {
             decrementAmount = 1.0;
         }

@@ -325,8 +325,7 @@ public class MainActivity_App extends CodyBonesMainActivity {
             return; // our page fragment not yet inflated/initialized
 
 
-        FeastFastHelper ffh = get_feastfasthelper();
-        ffh.updateView_main(main_page_layout, !doAllText);
+        get_feastfasthelper().updateView_main(main_page_layout, !doAllText);
      }
 
 
