@@ -334,10 +334,10 @@ public class FeastFastHelper
 
             boolean bResult = false;
 
-            LinearLayout frameLayout = v.findViewById(R.id.layout_mode);
-            if (frameLayout != null)
+            LinearLayout modeLayout = v.findViewById(R.id.layout_mode);
+            if (modeLayout != null)
             {
-                Drawable bkgd = frameLayout.getBackground();
+                Drawable bkgd = modeLayout.getBackground();
                 if (bkgd != null)
                 {
                     bResult = CbUtils.SetDrawableBackgroundColor(bkgd,mycolor);
@@ -411,11 +411,11 @@ public class FeastFastHelper
 
     public void updateView_main_autoSizeText(View v)
     {
-        LinearLayout frameLayout = v.findViewById(R.id.layout_mode);
+        LinearLayout modeLayout = v.findViewById(R.id.layout_mode);
         Button buttonUp;
         Button buttonDown;
 
-        float mainDisplayHeight = frameLayout.getMeasuredHeight();
+        float mainDisplayHeight = modeLayout.getMeasuredHeight();
         float userFontScaleSize = get_prefhelper().get_userFontScaleSize();
 
         if (prefhelper.get_option_showscore())
