@@ -517,7 +517,7 @@ public class FeastFastHelper
         // 60*1.5 = 90 dp. Scales under 2% are raised to 0.02.
         float fontscale = get_prefhelper().get_option_widget_fontscale() / 100.0f;
         if (fontscale < 0.02) fontscale = 0.02f;
-        if (Build.VERSION.SDK_INT >= 16) // jelly bean
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             // setTextViewTextSize is only available from Jelly Bean on
             mainView.setTextViewTextSize(R.id.textview_modecounter,TypedValue.COMPLEX_UNIT_DIP,widgetfontsizedp_default_modecounter * fontscale);
