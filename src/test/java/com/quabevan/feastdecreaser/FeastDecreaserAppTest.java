@@ -48,11 +48,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's jobs (main screen, menu, saved state, widget, alarm), each from the app's own start. Time moves through Robolectric's clock,
+ * What the app does (main screen, menu, saved state, widget, alarm), each from the app's own start. Time moves through Robolectric's clock,
  * which the app reads through ETimerManager (robolectric.properties instruments codybones).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class FeastDecreaserAppTest {
 
     static final String ADVANCE = "com.quabevan.codybones.MODEADVANCECLICK";
     static final int BLUE = 0xAA0000FF, GREEN = 0xAA00FF00, YELLOW = 0xAAFFFF00, RED = 0xAAFF0000;
