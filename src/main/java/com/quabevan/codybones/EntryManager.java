@@ -48,9 +48,6 @@ public abstract class EntryManager {
         }
     };
 
-    public EntryManager() {
-    }
-
     public abstract EntryManager makeEntryManager();
 
     public abstract CodyBonesPreferenceHelper makePreferenceHelper();
